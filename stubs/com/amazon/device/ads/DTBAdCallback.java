@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Amazon Publisher Services: the answer to a bid request.
+ */
+package com.amazon.device.ads;
+
+public interface DTBAdCallback {
+    void onSuccess(DTBAdResponse response);
+
+    void onFailure(AdError adError);
+}

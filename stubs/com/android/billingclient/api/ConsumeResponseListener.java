@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play Billing (a billing service, not rebuilt here): the listener of a consumption.
+ */
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

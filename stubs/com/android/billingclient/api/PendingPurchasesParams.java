@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google Play Billing (a billing service, not rebuilt here): that pending purchases are handled.
+ */
+package com.android.billingclient.api;
+
+public class PendingPurchasesParams {
+    private PendingPurchasesParams() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        public Builder enableOneTimeProducts() {
+            return this;
+        }
+
+        public PendingPurchasesParams build() {
+            return new PendingPurchasesParams();
+        }
+    }
+}
