@@ -7,7 +7,6 @@ package com.applovin.mediation.ads;
 import android.content.Context;
 import android.view.View;
 
-import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdReviewListener;
 import com.applovin.mediation.MaxAdViewAdListener;
 
@@ -49,11 +48,7 @@ public class MaxAdView extends View {
     }
 
     public void loadAd() {
-        StandInAdNetwork.load(adUnitId, placement, listener, new StandInAdNetwork.OnFilled() {
-            @Override
-            public void onFilled(MaxAd ad) {
-            }
-        });
+        StandInAdNetwork.load(adUnitId, placement, listener, null);
     }
 
     public void startAutoRefresh() {

@@ -28,8 +28,8 @@ public class StandInAdNetwork {
     }
 
     /**
-     * Answers one load: the filled ad goes to onFilled and then to onAdLoaded, a no-fill to
-     * onAdLoadFailed.
+     * Answers one load: the filled ad goes to onFilled, when given, and then to onAdLoaded, a
+     * no-fill to onAdLoadFailed.
      */
     static void load(final String adUnitId, final String placement, final MaxAdListener listener,
                      final OnFilled onFilled) {
@@ -41,7 +41,9 @@ public class StandInAdNetwork {
                     return;
                 }
                 MaxAd ad = new MaxAd(adUnitId, NETWORK_NAME, placement, 0.0);
-                onFilled.onFilled(ad);
+                if (onFilled != null) {
+                    onFilled.onFilled(ad);
+                }
                 listener.onAdLoaded(ad);
             }
         });
