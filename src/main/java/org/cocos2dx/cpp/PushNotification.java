@@ -279,12 +279,12 @@ public class PushNotification extends BroadcastReceiver {
 
         if (checkRankRemindStr != null && checkRankRemindStr.length > 0) {
             int currentDate = Calendar.getInstance().get(Calendar.DATE);
-            // The day offset is 5 - i. For example, on the 3rd, i takes 3, 8, 13, 18 and 23,
-            // giving offsets 2, -3, -8, -13 and -18. The negative offsets fall in the past and are
-            // skipped. A future 15:00 slot is possible only when the day of month is 5 or less.
-            // From the 26th onward the loop does not run.
+            // A 15:00 alarm on day i of this month for i = today, today+5, ... up to the 25th; the
+            // day offset from today is i - currentDate. For example, on the 3rd, i takes 3, 8, 13,
+            // 18 and 23. Today's slot is skipped if 15:00 has passed. From the 26th onward the loop
+            // does not run.
             for (int i = currentDate; i <= 25; i+=5) {
-                id = SetNotification(context, id, title, checkRankRemindStr[new Random().nextInt(checkRankRemindStr.length)], 5 - i, 15, 0);
+                id = SetNotification(context, id, title, checkRankRemindStr[new Random().nextInt(checkRankRemindStr.length)], i - currentDate, 15, 0);
             }
         }
         // Records how many ids were used so that cancelling covers exactly these.

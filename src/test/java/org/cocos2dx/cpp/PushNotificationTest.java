@@ -85,7 +85,7 @@ public class PushNotificationTest {
         Utility.setupLocalNotifications();
 
         List<Integer> days = new ArrayList<>();
-        int rankSlots = 0;
+        List<Integer> rankDays = new ArrayList<>();
         List<Integer> ids = new ArrayList<>();
         for (ScheduledAlarm alarm : alarms()) {
             Calendar time = at(alarm.getTriggerAtMs());
@@ -98,8 +98,9 @@ public class PushNotificationTest {
                 days.add(time.get(Calendar.DAY_OF_YEAR));
             } else {
                 assertEquals(15, time.get(Calendar.HOUR_OF_DAY));
+                assertEquals(now.get(Calendar.MONTH), time.get(Calendar.MONTH));
                 assertTrue(Arrays.asList(PushNotification.checkRankRemindStr).contains(message));
-                rankSlots++;
+                rankDays.add(time.get(Calendar.DATE));
             }
         }
         boolean todayPassed = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) >= 8 * 60 + 30;
@@ -107,9 +108,14 @@ public class PushNotificationTest {
         Calendar lastDay = Calendar.getInstance();
         lastDay.add(Calendar.DATE, 7);
         assertTrue(days.contains(lastDay.get(Calendar.DAY_OF_YEAR)));
-        // A future 15:00 slot, 5 - day days ahead, exists only up to the 5th of the month.
-        int day = now.get(Calendar.DATE);
-        assertEquals(day < 5 || (day == 5 && now.get(Calendar.HOUR_OF_DAY) < 15) ? 1 : 0, rankSlots);
+        // A 15:00 slot on today, today+5, ... up to the 25th; today's is left out once 15:00 has passed.
+        List<Integer> expectedRankDays = new ArrayList<>();
+        for (int day = now.get(Calendar.DATE); day <= 25; day += 5) {
+            if (day > now.get(Calendar.DATE) || now.get(Calendar.HOUR_OF_DAY) < 15) {
+                expectedRankDays.add(day);
+            }
+        }
+        assertEquals(expectedRankDays, rankDays);
         assertEquals(alarms().size(), PushNotification.numberOfNotifications);
         for (int id = 0; id < ids.size(); id++) {
             assertTrue(ids.contains(id));
