@@ -1,12 +1,10 @@
 /*
- * Stand-in for the Facebook Audience Network settings: keeps the data processing options.
+ * Stand-in for the Facebook Audience Network settings. There is no Facebook network here, so the
+ * data processing options go nowhere.
  */
 package com.facebook.ads;
 
 public class AdSettings {
-    private static String[] dataProcessingOptions;
-
     public static void setDataProcessingOptions(String[] options) {
-        dataProcessingOptions = options;
     }
 }

@@ -6,9 +6,6 @@ package com.amazon.device.ads;
 import com.amazon.aps.ads.model.ApsAdNetwork;
 
 public class DTBAdNetworkInfo {
-    private final ApsAdNetwork network;
-
     public DTBAdNetworkInfo(ApsAdNetwork network) {
-        this.network = network;
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for AppLovin MAX (an ad service, not rebuilt here): what its full-screen ads share. A
- * filled ad is ready until shown; showing runs displayed, (rewarded: the reward,) hidden.
+ * filled ad is ready until shown; showing runs displayed, (rewarded: the reward,) hidden. Its
+ * parameters go nowhere.
  */
 package com.applovin.mediation.ads;
 
@@ -10,14 +11,9 @@ import com.applovin.mediation.MaxAdReviewListener;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 
-import java.util.HashMap;
-import java.util.Map;
-
 abstract class FullscreenAd {
     private final String adUnitId;
-    private final Map<String, Object> localExtraParameters = new HashMap<>();
     private MaxAdListener listener;
-    private MaxAdReviewListener adReviewListener;
     private MaxAd readyAd;
 
     FullscreenAd(String adUnitId) {
@@ -29,11 +25,9 @@ abstract class FullscreenAd {
     }
 
     public void setAdReviewListener(MaxAdReviewListener adReviewListener) {
-        this.adReviewListener = adReviewListener;
     }
 
     public void setLocalExtraParameter(String key, Object value) {
-        localExtraParameters.put(key, value);
     }
 
     public void loadAd() {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for AppLovin MAX (an ad service, not rebuilt here): a banner view. It draws nothing of
- * its own; a load is answered by the stand-in network.
+ * its own and does not refresh, its parameters go nowhere, and a load is answered by the stand-in
+ * network.
  */
 package com.applovin.mediation.ads;
 
@@ -10,17 +11,10 @@ import android.view.View;
 import com.applovin.mediation.MaxAdReviewListener;
 import com.applovin.mediation.MaxAdViewAdListener;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class MaxAdView extends View {
     private final String adUnitId;
-    private final Map<String, String> extraParameters = new HashMap<>();
-    private final Map<String, Object> localExtraParameters = new HashMap<>();
     private MaxAdViewAdListener listener;
-    private MaxAdReviewListener adReviewListener;
     private String placement;
-    private boolean autoRefresh = true;
 
     public MaxAdView(String adUnitId, Context context) {
         super(context);
@@ -32,7 +26,6 @@ public class MaxAdView extends View {
     }
 
     public void setAdReviewListener(MaxAdReviewListener adReviewListener) {
-        this.adReviewListener = adReviewListener;
     }
 
     public void setPlacement(String placement) {
@@ -40,11 +33,9 @@ public class MaxAdView extends View {
     }
 
     public void setExtraParameter(String key, String value) {
-        extraParameters.put(key, value);
     }
 
     public void setLocalExtraParameter(String key, Object value) {
-        localExtraParameters.put(key, value);
     }
 
     public void loadAd() {
@@ -52,10 +43,8 @@ public class MaxAdView extends View {
     }
 
     public void startAutoRefresh() {
-        autoRefresh = true;
     }
 
     public void stopAutoRefresh() {
-        autoRefresh = false;
     }
 }

@@ -27,8 +27,6 @@ import sonar.systems.frameworks.NativeAdListener;
  * values, since Robolectric keeps classes loaded from one test to the next.
  */
 public class CppGame {
-    public static final Class<?>[] SHADOWS = {ShadowAppActivity.class, ShadowUtility.class,
-            ShadowNativeAdListener.class, ShadowAthenaIAPHelper.class};
     private static final Class<?>[] STATEFUL = {AppActivity.class, PushNotification.class, MAXAds.class,
             AthenaIAPHelper.class, Cocos2dxActivity.class, AppLovinSdk.class, AppLovinPrivacySettings.class,
             StandInAdNetwork.class, BillingClient.class};
