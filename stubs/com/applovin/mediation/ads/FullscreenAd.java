@@ -1,7 +1,7 @@
 /*
  * Stand-in for AppLovin MAX (an ad service, not rebuilt here): what its full-screen ads share. A
- * filled ad is ready until shown; showing runs displayed, (rewarded: the reward,) hidden. Its
- * parameters go nowhere.
+ * filled ad is ready until shown; showing runs displayed, (rewarded: the reward,) hidden. A
+ * destroyed ad drops its listener and its ad. Its parameters go nowhere.
  */
 package com.applovin.mediation.ads;
 
@@ -41,6 +41,11 @@ abstract class FullscreenAd {
 
     public boolean isReady() {
         return readyAd != null;
+    }
+
+    public void destroy() {
+        listener = null;
+        readyAd = null;
     }
 
     public void showAd(String placement) {

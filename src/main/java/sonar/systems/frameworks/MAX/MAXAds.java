@@ -749,9 +749,10 @@ public class MAXAds extends Framework {
         if ( maxInterstitialAd != null )
         {
             // A cached interstitial older than interstitialCacheDuration is discarded by
-            // rebuilding the ad object and listener. This also re-arms the one-time Amazon bid
-            // request and resets the received timestamp.
+            // destroying the ad object and rebuilding it and its listener. This also re-arms the
+            // one-time Amazon bid request and resets the received timestamp.
             if (!isMAXInterstitialLoading && isCachedInterstitialExpired()) { //get previous insterstital id
+                maxInterstitialAd.destroy();
                 InitInterstitial(interstitialId);
             }
 
