@@ -236,7 +236,7 @@ public class PushNotification extends BroadcastReceiver {
      */
     public static int getIntegerForKey(Context context, String key, int defaultValue) {
         int ret;
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         try {
             ret = settings.getInt(key, defaultValue);

@@ -105,7 +105,7 @@ public class MAXAds extends Framework {
     private String bannerId = null;
     private String rewardedId = null;
     private String appOpenAdId = null;
-    private int interstitialCacheDuration = 86400; //seconds
+    private int interstitialCacheDuration = DEFAULT_INTERSTITIAL_CACHE_DURATION; //seconds
     public static final int DEFAULT_INTERSTITIAL_CACHE_DURATION = 86400; //seconds
     private long lastTimeReceivedMAXInterstitial = 0;
     private boolean isSupportAmazon = true;
