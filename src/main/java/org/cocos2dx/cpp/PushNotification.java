@@ -108,8 +108,7 @@ public class PushNotification extends BroadcastReceiver {
         calendar.set(Calendar.SECOND, 0);
         calendar.add(Calendar.DATE, addDay);
 
-        Calendar calendarCur = Calendar.getInstance();
-        if (calendar.before(calendarCur)) {
+        if (calendar.before(Calendar.getInstance())) {
             return id;
         }
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -210,10 +209,9 @@ public class PushNotification extends BroadcastReceiver {
                 .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        int importance = NotificationManager.IMPORTANCE_HIGH;
         // Channels exist only from API 26. Creating an existing channel again does not change it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "NOTIFICATION_CHANNEL_NAME", importance);
+            NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "NOTIFICATION_CHANNEL_NAME", NotificationManager.IMPORTANCE_HIGH);
             mChannel.enableLights(true);
             mChannel.setLightColor(Color.CYAN);
             mChannel.enableVibration(true);

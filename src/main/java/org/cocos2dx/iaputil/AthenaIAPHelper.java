@@ -154,8 +154,7 @@ public class AthenaIAPHelper implements PurchasesUpdatedListener, BillingClientS
         if(skuDetails == null)
             return "";
         float price = getPriceAmountMicros(skuDetails) / 1000000f;
-        String result = String.format("%1$,.2f", price);
-        return result;
+        return String.format("%1$,.2f", price);
     }
 
     private static long getPriceAmountMicros(ProductDetails skuDetails) {
@@ -222,7 +221,7 @@ public class AthenaIAPHelper implements PurchasesUpdatedListener, BillingClientS
     }
 
     private void initIAP(final String base64PublicKey) {
-        _currentActivity = ((Activity) Cocos2dxActivity.getContext());
+        _currentActivity = (Activity) Cocos2dxActivity.getContext();
         _publicKey = base64PublicKey;
 
         if(isInited())
@@ -563,8 +562,7 @@ public class AthenaIAPHelper implements PurchasesUpdatedListener, BillingClientS
                                     .setPurchaseToken(purchase.getPurchaseToken())
                                     .build();
 
-                    ConsumeResponseListener listener = getInstance();
-                    _billingClient.consumeAsync(consumeParams, listener);
+                    _billingClient.consumeAsync(consumeParams, getInstance());
                 }
                 catch (Exception e)
                 {
@@ -614,10 +612,7 @@ public class AthenaIAPHelper implements PurchasesUpdatedListener, BillingClientS
     }
 
     private String inventoryToJson(Inventory inventory) throws JSONException {
-        String json;
-        JSONStringer stringer;
-
-        stringer = (JSONStringer) new JSONStringer().object();
+        JSONStringer stringer = new JSONStringer().object();
         stringer.key("purchaseMap");
         stringer.array();
 
@@ -650,9 +645,7 @@ public class AthenaIAPHelper implements PurchasesUpdatedListener, BillingClientS
         stringer.endArray();
 
         stringer.endObject();
-        json = stringer.toString();
-
-        return json;
+        return stringer.toString();
     }
 
     private String productDetailsToJson(ProductDetails details)

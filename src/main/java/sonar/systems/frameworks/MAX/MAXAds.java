@@ -643,7 +643,7 @@ public class MAXAds extends Framework {
             if (isSupportAmazon) {
                 // The Amazon bid uses fixed banner or leader sizes even when the MAX banner itself
                 // is adaptive.
-                AppLovinSdkUtils.Size adSize = (AppLovinSdkUtils.isTablet(activity)) ? MaxAdFormat.LEADER.getSize() : MaxAdFormat.BANNER.getSize();
+                AppLovinSdkUtils.Size adSize = AppLovinSdkUtils.isTablet(activity) ? MaxAdFormat.LEADER.getSize() : MaxAdFormat.BANNER.getSize();
 
                 DTBAdSize size = new DTBAdSize( adSize.getWidth(), adSize.getHeight(), DEFAULT_AMAZON_BANNER_ID );
                 DTBAdRequest request = new DTBAdRequest( AppActivity.context, new DTBAdNetworkInfo( ApsAdNetwork.MAX ) );
