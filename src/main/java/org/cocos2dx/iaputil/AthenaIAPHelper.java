@@ -118,11 +118,11 @@ public class AthenaIAPHelper implements PurchasesUpdatedListener, BillingClientS
         getInstance().querySkuDetailsAsync(itemSkus, subsSkus);
     }
 
-    public static void purchaseProduct(String sku, String playload) {
+    public static void purchaseProduct(String sku, String payload) {
         getInstance().launchPurchaseFlow(sku);
     }
     //"Please call purchaseProduct, it can handle both Product & Subscription purchase"
-    public static void purchaseSubscription(String sku, String paylobad) {
+    public static void purchaseSubscription(String sku, String payload) {
         getInstance().launchPurchaseFlow(sku);
     }
 

@@ -594,17 +594,17 @@ public class MAXAds extends Framework {
         });
 
         try {
-            SharedPreferences isBannerDownEnabledPrefs = AppActivity.context.getSharedPreferences(COCOS2DX_PREFS_NAME, Context.MODE_PRIVATE);
+            SharedPreferences bannerPrefs = AppActivity.context.getSharedPreferences(COCOS2DX_PREFS_NAME, Context.MODE_PRIVATE);
             // Padding defaults to on, with 10 dp horizontal and 15 dp vertical, when the prefs
             // keys are absent. Adaptive sizing defaults to off.
-            boolean isPaddingEnabled = isBannerDownEnabledPrefs.getBoolean(USE_PADDING_BANNER_KEY, true);
-            boolean isAdaptiveBannerEnabled = isBannerDownEnabledPrefs.getBoolean(USE_ADAPTIVE_BANNER_KEY, false);
+            boolean isPaddingEnabled = bannerPrefs.getBoolean(USE_PADDING_BANNER_KEY, true);
+            boolean isAdaptiveBannerEnabled = bannerPrefs.getBoolean(USE_ADAPTIVE_BANNER_KEY, false);
 
             int paddingX = 0;
             int paddingY = 0;
             if (isPaddingEnabled) {
-                paddingX = isBannerDownEnabledPrefs.getInt(PADDING_BANNER_X_VALUE_KEY, 10);
-                paddingY = isBannerDownEnabledPrefs.getInt(PADDING_BANNER_Y_VALUE_KEY, 15);
+                paddingX = bannerPrefs.getInt(PADDING_BANNER_X_VALUE_KEY, 10);
+                paddingY = bannerPrefs.getInt(PADDING_BANNER_Y_VALUE_KEY, 15);
             }
             int adWidth, adHeight;
             // Banner height in dp
